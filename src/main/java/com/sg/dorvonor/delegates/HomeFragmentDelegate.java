@@ -1,0 +1,11 @@
+package com.sg.dorvonor.delegates;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Callbacks from home fragments for stream taps and paging.
+ */
+public interface HomeFragmentDelegate {
+    void streamClicked(Fragment fragment, int stream);
+    void loadMore(Fragment fragment);
+}
