@@ -86,11 +86,11 @@ public class MenuActivity extends ActionBarActivity implements HttpPostAsyncTask
 				R.drawable.ic_drawer, R.string.drawer_open,
 				R.string.drawer_close) {
 			public void onDrawerClosed(View view) {
-				getActionBar().setTitle(mTitle);
+				getSupportActionBar().setTitle(mTitle);
 			}
 
 			public void onDrawerOpened(View drawerView) {
-				getActionBar().setTitle(mTitle);
+				getSupportActionBar().setTitle(mTitle);
 			}
 		};
 		mDrawerLayout.setDrawerListener(mDrawerToggle);
@@ -108,7 +108,9 @@ public class MenuActivity extends ActionBarActivity implements HttpPostAsyncTask
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				ImageView icon = (ImageView) findViewById(android.R.id.home);
-				icon.setPadding(10, 0, 0, 0);
+				// AppCompat's bar gives its home button no id, so there may be no such view.
+				if (icon != null)
+					icon.setPadding(10, 0, 0, 0);
 			}
 		}, 100);
 
