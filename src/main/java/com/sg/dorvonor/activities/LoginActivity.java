@@ -54,7 +54,11 @@ public class LoginActivity extends Activity implements OnClickListener, HttpPost
         btnRegister.setOnClickListener(this);
         btnSettings.setOnClickListener(this);
         
-        
+        // A stored login goes straight to the menu.
+        if (LoginHelper.isLoggedIn()) {
+            startActivity(new Intent(App.getContext(), MenuActivity.class));
+            finish();
+        }
     }
 
     @Override
