@@ -130,7 +130,7 @@ public class StreamModel implements Parcelable {
      * Returns a new instance on every call, so no formatter is shared between callers or threads.
      */
     static public DateFormat getServerDateFormat(){
-        DateFormat dfServer = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+        DateFormat dfServer = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         return dfServer;
     }
     static public DateFormat getFromDateFormat(){
