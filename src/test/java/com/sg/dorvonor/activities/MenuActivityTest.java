@@ -1,6 +1,5 @@
 package com.sg.dorvonor.activities;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -32,11 +31,11 @@ public class MenuActivityTest extends AppTestBase {
 
 	private MenuActivity menu;
 
-	/** Opens the menu and lets Home finish loading; the home padding runs 100 ms in. */
+	/** Opens the menu and lets Home load its banners and first tab; the home padding runs 100 ms in. */
 	private void open() throws Exception {
 		menu = Robolectric.setupActivity(MenuActivity.class);
 		waitFor(() -> ((ViewFlipper) menu.findViewById(R.id.vf_banner)).getChildCount() == 4
-				&& !ShadowDialog.getLatestDialog().isShowing());
+				&& ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
