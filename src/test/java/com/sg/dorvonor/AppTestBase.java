@@ -2,9 +2,12 @@ package com.sg.dorvonor;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sg.dorvonor.model.StreamModel;
 import com.sg.dorvonor.stubs.ApiServer;
@@ -27,6 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -63,7 +67,7 @@ public abstract class AppTestBase {
 	protected static String waitForMessage() throws Exception {
 		waitFor(() -> {
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			return dialog instanceof AlertDialog && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog);
+			return dialog instanceof AlertDialog && dialog.isShowing() && !(dialog instanceof ProgressDialog);
 		});
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
@@ -78,6 +82,17 @@ public abstract class AppTestBase {
 
 	protected static Intent nextStartedActivity() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Checks that the next activity started is of the given class, and returns its intent. */
+	protected static Intent assertStarted(Class<?> activity) {
+		Intent intent = nextStartedActivity();
+		assertEquals(activity.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** A stream as the server sends it: every field, empty unless given as name, value pairs. */
@@ -101,6 +116,11 @@ public abstract class AppTestBase {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		for (int b; (b = in.read()) >= 0; ) body.write(b);
 		return new JSONObject(body.toString("UTF-8"));
+	}
+
+	/** The user's balance as the stand-in holds it. */
+	protected int balance(String userId) throws Exception {
+		return post(Constants.WEB_BALANCE_URL + "?id=" + userId, "").getJSONArray("data").getJSONObject(0).getInt("balance");
 	}
 
 	/** Signs a user up at the stand-in with password "secret" and returns its id. */

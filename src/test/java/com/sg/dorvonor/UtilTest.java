@@ -2,7 +2,6 @@ package com.sg.dorvonor;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -25,10 +24,6 @@ public class UtilTest extends AppTestBase {
 				StreamModel.getFromDateFormat(), new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH),
 				new SimpleDateFormat("hh:mm aa", Locale.ENGLISH), StreamModel.getServerDateFormat().parse(now));
 		return text(view, R.id.lblStatus) + " / " + text(view, R.id.lblDate) + " / " + text(view, R.id.lblTime);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test

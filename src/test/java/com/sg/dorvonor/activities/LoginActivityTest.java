@@ -51,7 +51,7 @@ public class LoginActivityTest extends AppTestBase {
 	public void launchOpensTheMenuWithAStoredLogin() {
 		LoginHelper.login("ann@example.org", "1", "0");
 		assertTrue(launch().isFinishing());
-		assertEquals(MenuActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+		assertStarted(MenuActivity.class);
 	}
 
 	@Test
@@ -59,7 +59,7 @@ public class LoginActivityTest extends AppTestBase {
 		String id = signUp("ann@example.org");
 		LoginActivity activity = signIn("ann@example.org", "secret");
 		waitFor(activity::isFinishing);
-		assertEquals(MenuActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+		assertStarted(MenuActivity.class);
 		assertTrue(LoginHelper.isLoggedIn());
 		assertEquals(id, LoginHelper.getUserID());
 		assertEquals("0", LoginHelper.getCredit());

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.sg.dorvonor.AppTestBase;
@@ -45,11 +44,11 @@ public class MatchDetailActivityTest extends AppTestBase {
 	}
 
 	private static String description(MatchDetailActivity activity) {
-		return ((TextView) activity.findViewById(R.id.lblDescription)).getText().toString();
+		return text(activity.getWindow().getDecorView(), R.id.lblDescription);
 	}
 
 	private static String hoursFromNow(int hours) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(System.currentTimeMillis() + hours * 3600000L));
+		return StreamModel.getServerDateFormat().format(new Date(System.currentTimeMillis() + hours * 3600000L));
 	}
 
 	private static StreamModel live(int startHours, int endHours) throws Exception {
@@ -66,7 +65,7 @@ public class MatchDetailActivityTest extends AppTestBase {
 	public void aPriceBelowTheCreditBuysAtOnceAndStoresTheNewBalance() throws Exception {
 		String id = logIn("ann@example.org", "TWENTY-0001");
 		MatchDetailActivity activity = show(programOne(id));
-		assertEquals("10", ((TextView) activity.findViewById(R.id.lblPrice1)).getText().toString());
+		assertEquals("10", text(activity.getWindow().getDecorView(), R.id.lblPrice1));
 		activity.findViewById(R.id.btnEnterVoucher).performClick();
 		assertTrue("no voucher asked", ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		waitFor(activity::isFinishing);
@@ -105,7 +104,7 @@ public class MatchDetailActivityTest extends AppTestBase {
 		assertEquals("B won the match by 1 score.", description(show(result("0", "1"))));
 		assertEquals("Match was Drawn", description(show(result("2", "2"))));
 		String start = new SimpleDateFormat("dd-MMM-yyyy hh:mm aa", Locale.ENGLISH)
-				.format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(hoursFromNow(2)));
+				.format(StreamModel.getServerDateFormat().parse(hoursFromNow(2)));
 		assertEquals("Match would start at " + start, description(show(live(2, 4))));
 		assertEquals("Match is coming up live", description(show(live(-1, 1))));
 		assertEquals("Match Ended", description(show(live(-3, -1))));
@@ -120,9 +119,7 @@ public class MatchDetailActivityTest extends AppTestBase {
 		assertEquals(View.GONE, activity.findViewById(R.id.rl_buy).getVisibility());
 		activity.findViewById(R.id.btnWatchMatch).performClick();
 
-		Intent play = nextStartedActivity();
-		assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
-		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
+		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, assertStarted(PlayerActivity.class)).setup().get();
 		ShadowVideoView video = shadowOf((VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0));
 		assertEquals(model.stream_url, video.getVideoURIString());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());

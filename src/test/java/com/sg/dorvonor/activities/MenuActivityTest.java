@@ -9,7 +9,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.sg.dorvonor.AppTestBase;
-import com.sg.dorvonor.Constants;
 import com.sg.dorvonor.R;
 import com.sg.dorvonor.fragments.AccountSummaryFragment;
 import com.sg.dorvonor.fragments.HomeFragment;
@@ -74,7 +73,7 @@ public class MenuActivityTest extends AppTestBase {
 		Fragment profile = choose(0);
 		assertTrue(profile instanceof ProfileFragment);
 		assertEquals("My profile", menu.getSupportActionBar().getTitle());
-		assertEquals("ann@example.org", ((TextView) profile.getView().findViewById(R.id.lblUsername)).getText().toString());
+		assertEquals("ann@example.org", text(profile.getView(), R.id.lblUsername));
 	}
 
 	@Test
@@ -94,7 +93,7 @@ public class MenuActivityTest extends AppTestBase {
 		choose(3);
 		answerDialog("TWENTY-0001");
 		assertEquals("20 credits were added to your balance.", waitForMessage());
-		assertEquals(20, post(Constants.WEB_BALANCE_URL + "?id=" + id, "").getJSONArray("data").getJSONObject(0).getInt("balance"));
+		assertEquals(20, balance(id));
 	}
 
 	@Test
@@ -104,6 +103,6 @@ public class MenuActivityTest extends AppTestBase {
 		choose(4);
 		assertFalse(LoginHelper.isLoggedIn());
 		assertTrue(menu.isFinishing());
-		assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+		assertStarted(LoginActivity.class);
 	}
 }

@@ -21,7 +21,7 @@ public class RegisterActivityTest extends AppTestBase {
 	/** Opens registration from the sign-in screen, fills the form and signs up. */
 	private RegisterActivity register(String... values) {
 		Robolectric.setupActivity(LoginActivity.class).findViewById(R.id.btnRegister).performClick();
-		assertEquals(RegisterActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+		assertStarted(RegisterActivity.class);
 		RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
 		for (int i = 0; i < FIELDS.length; i++) {
 			((TextView) activity.findViewById(FIELDS[i])).setText(values[i]);
@@ -34,7 +34,7 @@ public class RegisterActivityTest extends AppTestBase {
 	public void signUpLogsInAndOpensTheMenu() throws Exception {
 		RegisterActivity activity = register("Ann", "Lee", "ann", "ann@example.org", "secret", "secret", "555");
 		waitFor(activity::isFinishing);
-		assertEquals(MenuActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+		assertStarted(MenuActivity.class);
 		assertTrue(LoginHelper.isLoggedIn());
 		assertEquals("1", LoginHelper.getUserID());
 		assertEquals("0", LoginHelper.getCredit());
@@ -64,6 +64,6 @@ public class RegisterActivityTest extends AppTestBase {
 		RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
 		activity.findViewById(R.id.btnSignIn).performClick();
 		assertTrue(activity.isFinishing());
-		assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+		assertStarted(LoginActivity.class);
 	}
 }

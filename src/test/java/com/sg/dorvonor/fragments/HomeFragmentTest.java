@@ -1,7 +1,6 @@
 package com.sg.dorvonor.fragments;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -9,7 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.sg.dorvonor.AppTestBase;
@@ -39,14 +37,8 @@ public class HomeFragmentTest extends AppTestBase {
 		waitFor(() -> ((ViewFlipper) menu.findViewById(R.id.vf_banner)).getChildCount() == 4);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private static StreamModel opened() {
-		Intent intent = nextStartedActivity();
-		assertEquals(MatchDetailActivity.class.getName(), intent.getComponent().getClassName());
-		return intent.getParcelableExtra(MatchDetailActivity.EXTRA_STREAM_MODEL);
+		return assertStarted(MatchDetailActivity.class).getParcelableExtra(MatchDetailActivity.EXTRA_STREAM_MODEL);
 	}
 
 	private static void touch(View view, float fromX, float toX) {

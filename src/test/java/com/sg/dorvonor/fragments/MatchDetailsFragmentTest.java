@@ -1,9 +1,7 @@
 package com.sg.dorvonor.fragments;
 
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sg.dorvonor.AppTestBase;
 import com.sg.dorvonor.R;
@@ -23,10 +21,6 @@ public class MatchDetailsFragmentTest extends AppTestBase {
 		return fragment.getView();
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void aStreamNotBoughtShowsItsDescriptionAndPrice() throws Exception {
 		View view = show("inforshort", "The best goals.", "price1", "5");
@@ -41,8 +35,6 @@ public class MatchDetailsFragmentTest extends AppTestBase {
 		View view = show("inforshort", "The best goals.", "price1", "5", "stream_url", "http://127.0.0.1/streams/25.m3u8");
 		assertEquals(View.GONE, view.findViewById(R.id.rl_buy).getVisibility());
 		view.findViewById(R.id.btnWatchMatch).performClick();
-		Intent play = nextStartedActivity();
-		assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
-		assertEquals("http://127.0.0.1/streams/25.m3u8", play.getStringExtra(PlayerActivity.EXTRA_URL));
+		assertEquals("http://127.0.0.1/streams/25.m3u8", assertStarted(PlayerActivity.class).getStringExtra(PlayerActivity.EXTRA_URL));
 	}
 }

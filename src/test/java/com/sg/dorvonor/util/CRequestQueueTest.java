@@ -40,7 +40,7 @@ public class CRequestQueueTest extends AppTestBase {
 		waitFor(() -> heard.size() == 2);
 		assertEquals(Arrays.asList("1 sent", "2 sent"), heard);
 		assertEquals(0, queue.queueSize());
-		assertEquals(10, post(Constants.WEB_BALANCE_URL + "?id=" + id, "").getJSONArray("data").getJSONObject(0).getInt("balance"));
+		assertEquals(10, balance(id));
 	}
 
 	@Test
