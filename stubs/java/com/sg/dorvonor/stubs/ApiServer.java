@@ -79,10 +79,11 @@ public class ApiServer {
 		try {
 			if (graphics >= 0) {
 				String file = "graphics/" + path.substring(graphics + "/content_thumbnails/graphics/".length());
-				if (getClass().getClassLoader().getResource(file) == null) {
+				InputStream image = getClass().getClassLoader().getResourceAsStream(file);
+				if (image == null) {
 					send(exchange, 404, "text/plain", "No such image".getBytes(StandardCharsets.UTF_8));
 				} else {
-					send(exchange, 200, "image/png", resource(file));
+					send(exchange, 200, "image/png", readAll(image));
 				}
 				return;
 			}
