@@ -249,8 +249,8 @@ public class ApiServer {
 		for (String pair : form.split("&")) {
 			if (pair.isEmpty()) continue;
 			int eq = pair.indexOf('=');
-			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "ISO-8859-1");
-			into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "ISO-8859-1"));
+			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+			into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 		}
 	}
 

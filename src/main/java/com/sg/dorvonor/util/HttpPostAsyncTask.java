@@ -88,7 +88,7 @@ public class HttpPostAsyncTask extends AsyncTask<String, Integer, Void> {
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(urlString);
             try {
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 if (isCancelled) {
                     // Returning on cancel leaves hasError false. The delegate is skipped anyway in
                     // onPostExecute.

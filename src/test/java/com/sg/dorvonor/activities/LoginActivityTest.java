@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
+import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +65,15 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals(id, LoginHelper.getUserID());
 		assertEquals("0", LoginHelper.getCredit());
 		assertEquals("ann@example.org", LoginHelper.getUsername());
+	}
+
+	@Test
+	public void signInSendsANonLatinPasswordIntact() throws Exception {
+		post(Constants.WEB_REGISTER_URL, "firstname=Ann&lastname=Lee&displayname=ann&cell=555&email=ann@example.org&password="
+				+ URLEncoder.encode("пароль", "UTF-8"));
+		LoginActivity activity = signIn("ann@example.org", "пароль");
+		waitFor(activity::isFinishing);
+		assertStarted(MenuActivity.class);
 	}
 
 	@Test
