@@ -14,6 +14,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -97,6 +98,11 @@ public class HttpPostAsyncTask extends AsyncTask<String, Integer, Void> {
                 HttpResponse response = httpclient.execute(httppost);
                 if (isCancelled) {
                     return null;
+                }
+                // An HTTP error status is a failure, whatever its body holds.
+                if (response.getStatusLine().getStatusCode() >= 400) {
+                    throw new HttpResponseException(response.getStatusLine().getStatusCode(),
+                            response.getStatusLine().getReasonPhrase());
                 }
                 InputStream inputStream = response.getEntity().getContent();
                 // Decodes with the platform default charset.

@@ -57,4 +57,14 @@ public class CRequestQueueTest extends AppTestBase {
 		assertEquals(2, queue.queueSize());
 		queue.stop();
 	}
+
+	@Test
+	public void aHeadTheServerAnswersWithAnErrorStatusStays() throws Exception {
+		CRequestQueue queue = queue();
+		queue.addRequest(new CRequest(Constants.BASE_URL + "/index.php?/api/no/such/route", new HashMap<String, String>(), 1));
+		waitFor(() -> heard.size() == 1);
+		assertEquals(Arrays.asList("1 failed: An error occurred, please try again later!"), heard);
+		assertEquals(1, queue.queueSize());
+		queue.stop();
+	}
 }
