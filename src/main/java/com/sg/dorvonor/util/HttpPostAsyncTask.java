@@ -134,6 +134,9 @@ public class HttpPostAsyncTask extends AsyncTask<String, Integer, Void> {
                 e.printStackTrace();
                 hasError = true;
                 error = new Error("Unable to connect! please check your internet connection!");
+            } finally {
+                // Releases the connection on every path, the response's stream with it.
+                httpclient.getConnectionManager().shutdown();
             }
             tries++;
         } while (hasError == true && tries < retryAttempts);
