@@ -67,6 +67,7 @@ public class HomeFragment extends Fragment implements HttpPostAsyncTask.HATDeleg
 	private ArrayList<StreamModel> arrVODStreams = new ArrayList<StreamModel>();
 
 	private HttpPostAsyncTask asyncTask;
+	private HttpPostAsyncTask bgAsyncTask;
 	private int limit = 20;
 	private int offsetScheduledStreams = 0;
 	private int offsetMyStreams = 0;
@@ -193,11 +194,16 @@ public class HomeFragment extends Fragment implements HttpPostAsyncTask.HATDeleg
 	public void onDestroy()
 	{
 		super.onDestroy();
-		// Only the paging task is detached here. The featured task is not tracked.
+		// Both the paging task and the featured task are detached here.
 		if (this.asyncTask != null)
 		{
 			this.asyncTask.delegate = null;
 			this.asyncTask = null;
+		}
+		if (this.bgAsyncTask != null)
+		{
+			this.bgAsyncTask.delegate = null;
+			this.bgAsyncTask = null;
 		}
 	}
 
@@ -294,7 +300,7 @@ public class HomeFragment extends Fragment implements HttpPostAsyncTask.HATDeleg
 
 	private void loadFeaturedStreams()
 	{
-		HttpPostAsyncTask bgAsyncTask = new HttpPostAsyncTask((Constants.BASE_URL + Constants.WEB_FEATURED_STREAMS_URL + "&userid=" + LoginHelper.getUserID()));
+		bgAsyncTask = new HttpPostAsyncTask((Constants.BASE_URL + Constants.WEB_FEATURED_STREAMS_URL + "&userid=" + LoginHelper.getUserID()));
 		bgAsyncTask.delegate = this;
 		bgAsyncTask.tag = TAG_REQUEST_FEATURED_STREAMS;
 		bgAsyncTask.executeParallel();

@@ -1,6 +1,7 @@
 package com.sg.dorvonor.fragments;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -8,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.ViewFlipper;
 
 import com.sg.dorvonor.AppTestBase;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -118,5 +121,21 @@ public class HomeFragmentTest extends AppTestBase {
 
 		((ViewPager) menu.findViewById(R.id.pager)).setCurrentItem(2);
 		waitForRows(VODFragment.class, 4);
+	}
+
+	@Test
+	public void leavingHomeBeforeTheBannersArriveIsSafe() throws Exception {
+		logIn("ann@example.org", null);
+		// The stand-in answers under its own lock: holding it keeps the replies back until Home is left.
+		synchronized (api) {
+			menu = Robolectric.setupActivity(MenuActivity.class);
+			((ListView) menu.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
+			menu.getSupportFragmentManager().executePendingTransactions();
+		}
+		// Lets every reply come back, the featured one included, and hands them to the main thread.
+		waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0", text(menu.findViewById(R.id.content_frame), R.id.lblCredit));
 	}
 }
