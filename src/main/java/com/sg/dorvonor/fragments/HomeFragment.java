@@ -467,6 +467,11 @@ public class HomeFragment extends Fragment implements HttpPostAsyncTask.HATDeleg
 			{
 				Util.displayError(getActivity(), mRequest.error, false);
 			}
+			// A failed featured request leaves the progress bar and the paging task alone.
+			if (mRequest.tag == TAG_REQUEST_FEATURED_STREAMS)
+			{
+				return;
+			}
 		}
 		else if (mRequest.tag == TAG_REQUEST_MY_STREAMS)
 		{
