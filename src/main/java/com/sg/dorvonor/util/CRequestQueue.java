@@ -20,12 +20,15 @@ public class CRequestQueue implements HttpPostAsyncTask.HATDelegate{
 
     private HttpPostAsyncTask tempRequest;
     public boolean requestInProgress;
+    /** One timer thread serves every delayed send; stop cancels it. */
+    private Timer timer = new Timer();
 
     /**
      * The queue is set to null here, so addRequest and queueSize must not be called after stop.
      */
-    public void stop(){
+    public synchronized void stop(){
         requestInProgress = false;
+        timer.cancel();
 
         if(tempRequest != null)
         {
@@ -37,7 +40,10 @@ public class CRequestQueue implements HttpPostAsyncTask.HATDelegate{
         networkQueueArr = null;
     }
 
-    private void sendRequestIfCan(){
+    /**
+     * The timer thread and the UI thread both come here, so the queue's methods take turns.
+     */
+    private synchronized void sendRequestIfCan(){
 
         if(networkQueueArr == null || networkQueueArr.size() == 0)
         {
@@ -70,20 +76,20 @@ public class CRequestQueue implements HttpPostAsyncTask.HATDelegate{
         tempRequest.execute();
     }
 
-    public void addRequest(CRequest  aRequest){
+    public synchronized void addRequest(CRequest  aRequest){
 
         networkQueueArr.add(aRequest);
 
         sendRequestIfCan();
     }
 
-    public int queueSize(){
+    public synchronized int queueSize(){
         return networkQueueArr.size();
     }
 
 
     @Override
-    public void requestFinished(HttpPostAsyncTask mRequest) {
+    public synchronized void requestFinished(HttpPostAsyncTask mRequest) {
 
         // Ignores a callback that arrives after stop or while no request is marked as running.
         if (!requestInProgress) {
@@ -94,7 +100,7 @@ public class CRequestQueue implements HttpPostAsyncTask.HATDelegate{
 
         if (mRequest.hasError) {
             // failed request stays at the head of the queue and is retried later
-            new Timer().schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     sendRequestIfCan();
@@ -120,7 +126,7 @@ public class CRequestQueue implements HttpPostAsyncTask.HATDelegate{
 
 
             // Moves on to the next queued request after 1 s.
-            new Timer().schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     sendRequestIfCan();
