@@ -162,6 +162,7 @@ public class LoginActivity extends Activity implements OnClickListener, HttpPost
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Util.displayError(LoginActivity.this, (Error) null, false);
 			}
 		}
 		hideProgressBar();

@@ -134,8 +134,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * If hasError is set but error is null, nothing is shown. JSON failures are only logged. The
-     * dialog is hidden and the task released on every path.
+     * If hasError is set but error is null, nothing is shown. A reply that cannot be read shows a
+     * general error. The dialog is hidden and the task released on every path.
      */
     public void requestFinished(HttpPostAsyncTask mRequest) {
         if(mRequest.hasError) {
@@ -168,6 +168,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Util.displayError(this, (Error) null, false);
             }
         }
 

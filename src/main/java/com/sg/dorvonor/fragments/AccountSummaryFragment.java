@@ -82,7 +82,7 @@ public class AccountSummaryFragment extends Fragment implements HttpPostAsyncTas
 
                     JSONArray dataArray = mainJSONObject.getJSONArray("data");
                     // Only the first array element is read. An empty array throws JSONException,
-                    // which is caught below and only logged.
+                    // which is caught below and shown as an error.
                     JSONObject data = (JSONObject)dataArray.get(0);
 
                     String credit = "0";
@@ -98,6 +98,7 @@ public class AccountSummaryFragment extends Fragment implements HttpPostAsyncTas
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Util.displayError(getActivity(), (Error) null, false);
             }
         }
 
