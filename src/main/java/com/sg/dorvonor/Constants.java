@@ -10,7 +10,7 @@ public class Constants {
 
 	public static String SHARED_PREFERENCES_NAME = "com.sg.bvsports";
 
-	public static String BASE_URL = "http://203.0.113.19/isl2014";
+	public static String BASE_URL = "https://203.0.113.19/isl2014";
 
 	public static String WEB_REGISTER_URL = "/index.php?/api/user/signup";
 	public static String WEB_LOGIN_URL = "/index.php?/api/user/signin";
