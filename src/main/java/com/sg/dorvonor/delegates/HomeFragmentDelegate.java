@@ -6,6 +6,6 @@ import android.support.v4.app.Fragment;
  * Callbacks from home fragments for stream taps and paging.
  */
 public interface HomeFragmentDelegate {
-    void streamClicked(Fragment fragment, int stream);
+    void streamClicked(Fragment fragment, int rowIndex);
     void loadMore(Fragment fragment);
 }

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
  */
 public interface MenuActivityDelegate {
     public void setTitle(CharSequence title);
-    public void loadFragment(Fragment fragment, boolean replace);
+    public void loadFragment(Fragment fragment, boolean addToBackStack);
     public void showProgressBar(String text);
     public void hideProgressBar();
 }

@@ -162,7 +162,7 @@ public class HomeFragment extends Fragment implements HttpPostAsyncTask.HATDeleg
 		}
 		catch (ClassCastException e)
 		{
-			throw new ClassCastException(activity.toString() + " must implement ProgressDelegate");
+			throw new ClassCastException(activity.toString() + " must implement MenuActivityDelegate");
 		}
 	}
 

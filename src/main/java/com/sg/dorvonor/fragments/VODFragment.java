@@ -35,7 +35,7 @@ public class VODFragment extends Fragment implements ListDelegate, LoadMoreListV
 
 	private ImageLoader imageLoader;
 	private LoadMoreListView listView;
-	private MyStreamsAdapter adapter;
+	private VODStreamsAdapter adapter;
 	/**
 	 * Lets the anonymous click listener pass the fragment to the delegate.
 	 */
@@ -141,7 +141,7 @@ public class VODFragment extends Fragment implements ListDelegate, LoadMoreListV
 	@Override
 	public void setDataSource(List list) {
 
-		adapter = new MyStreamsAdapter(list);
+		adapter = new VODStreamsAdapter(list);
 		
 		if(listView != null)
 		{
@@ -181,12 +181,12 @@ public class VODFragment extends Fragment implements ListDelegate, LoadMoreListV
 		delegate = viewDelegate;
 	}
 	
-	private class MyStreamsAdapter extends BaseAdapter {
+	private class VODStreamsAdapter extends BaseAdapter {
 
 		ArrayList<StreamModel> arrayList;
 		private LayoutInflater inflater;
 		
-		public MyStreamsAdapter(List list) {
+		public VODStreamsAdapter(List list) {
 			
 			// The caller's list is kept, not copied, and must be an ArrayList.
 			arrayList = (ArrayList<StreamModel>) list;
