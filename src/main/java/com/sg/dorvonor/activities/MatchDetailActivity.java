@@ -102,7 +102,7 @@ public class MatchDetailActivity extends ActionBarActivity implements
 		setTitle(getString(R.string.match_details_small));
 		// The launching intent must carry a StreamModel under EXTRA_STREAM_MODEL; its absence is
 		// not handled here.
-		streamModel = (StreamModel) getIntent().getParcelableExtra(
+		streamModel = getIntent().getParcelableExtra(
 				EXTRA_STREAM_MODEL);
 		// A null or empty stream_url means the match is not bought yet, so show the price and the
 		// voucher button.

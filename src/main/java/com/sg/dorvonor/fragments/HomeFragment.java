@@ -300,7 +300,7 @@ public class HomeFragment extends Fragment implements HttpPostAsyncTask.HATDeleg
 
 	private void loadFeaturedStreams()
 	{
-		bgAsyncTask = new HttpPostAsyncTask((Constants.BASE_URL + Constants.WEB_FEATURED_STREAMS_URL + "&userid=" + LoginHelper.getUserID()));
+		bgAsyncTask = new HttpPostAsyncTask(Constants.BASE_URL + Constants.WEB_FEATURED_STREAMS_URL + "&userid=" + LoginHelper.getUserID());
 		bgAsyncTask.delegate = this;
 		bgAsyncTask.tag = TAG_REQUEST_FEATURED_STREAMS;
 		bgAsyncTask.executeParallel();

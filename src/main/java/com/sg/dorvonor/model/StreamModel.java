@@ -130,12 +130,10 @@ public class StreamModel implements Parcelable {
      * Returns a new instance on every call, so no formatter is shared between callers or threads.
      */
     static public DateFormat getServerDateFormat(){
-        DateFormat dfServer = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-        return dfServer;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
     }
     static public DateFormat getFromDateFormat(){
-        DateFormat dfFrom = new SimpleDateFormat("dd MMM, yyyy hh:mm aa", Locale.ENGLISH);
-        return dfFrom;
+        return new SimpleDateFormat("dd MMM, yyyy hh:mm aa", Locale.ENGLISH);
     }
 
 

@@ -24,8 +24,7 @@ public class LoginHelper {
     }
     public static boolean isLoggedIn(){
 
-        final boolean isLoggedIn  =  App.getInstance().prefs.getBoolean(kLoginBOOL, false);
-        return isLoggedIn;
+        return App.getInstance().prefs.getBoolean(kLoginBOOL, false);
     }
     /**
      * Clears only the flag. The username, user id and credit stay stored and are still returned by
@@ -42,20 +41,17 @@ public class LoginHelper {
 
     public static String getUsername(){
 
-        final String username  =  App.getInstance().prefs.getString(kUsername, "");
-        return username;
+        return App.getInstance().prefs.getString(kUsername, "");
     }
 
     public static String getUserID(){
 
-        final String userID  =  App.getInstance().prefs.getString(kUserID, "");
-        return userID;
+        return App.getInstance().prefs.getString(kUserID, "");
     }
 
     public static String getCredit(){
 
-        final String credit =  App.getInstance().prefs.getString(kCredit, "");
-        return credit;
+        return App.getInstance().prefs.getString(kCredit, "");
     }
 
     /**
